@@ -110,7 +110,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		
 	private void refreshLockScreenWhenReboot(Context context){
 		
-		SharedPreferences prefs = context.getSharedPreferences(null , Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 		boolean isLockScreenEnabled = prefs.getBoolean(context.getString(R.string.key_LockScreenEnabled), true);
 		
 		if (isLockScreenEnabled){
@@ -126,7 +126,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 			
 		//New incoming phone call! 
 		//Turn off lock screen if it is enabled
-		SharedPreferences prefs = context.getSharedPreferences(null , Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 		boolean isLockScreenEnabled = prefs.getBoolean(context.getString(R.string.key_LockScreenEnabled), true);
 			
 		if (isLockScreenEnabled){

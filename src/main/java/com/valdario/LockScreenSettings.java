@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.kovacnicaCmsLibrary.CMSMain;
 import com.kovacnicaCmsLibrary.models.CMSAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valdario.customComponents.NativePreference;
 import com.valdario.customComponents.PartSelectableList;
 import com.valdario.noblesse.LordOfTheSkins;
@@ -56,9 +58,13 @@ public class LockScreenSettings extends PreferenceActivity implements
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		setContentView(R.layout.banner);
 		skinsLord = LordOfTheSkins.getInstance(this);
 		skinsLord.updateOldUsersData(this);
+		if (skinsLord.isThereAnyLockedSkin()) {
+			new AlarmService().startAlarm(this);
+		}
 		//ukoliko je manji od 6 palaca set na portret
 		DisplayMetrics metrics = getBaseContext().getResources().getDisplayMetrics();
 		double diagonal = Math.sqrt( (double)metrics.widthPixels * (double)metrics.widthPixels + (double)metrics.heightPixels * (double)metrics.heightPixels);
@@ -72,6 +78,9 @@ public class LockScreenSettings extends PreferenceActivity implements
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 		addPreferencesFromResource(R.xml.lock_screen_settings);
+		if (getPreferenceManager().getSharedPreferences().getBoolean(getString(R.string.key_LockScreenEnabled), true)) {
+			startService(new Intent(this, LockScreenService.class));
+		}
 		
 		// Ako je rise, brisemo efekte
 		if(getString(R.string.particles_mode).equalsIgnoreCase("RAIN")){
@@ -246,7 +255,7 @@ public class LockScreenSettings extends PreferenceActivity implements
 			
 			String unlockTitle = getString(R.string.defaultUnlockTextTitle);
 			
-			SharedPreferences prefs = getSharedPreferences(null, Context.MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences((String) null, Context.MODE_PRIVATE);
 			String chosenUnlockText = prefs.getString(getString(R.string.key_ChosenUnlockText), getString(R.string.defaultUnlockText));
 			
 			if ( p.getTitle().toString().contains(unlockTitle) ){

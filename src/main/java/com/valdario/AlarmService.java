@@ -20,18 +20,23 @@ public class AlarmService extends BroadcastReceiver {
 	private static final int NOTIFICATION_ID = 1;
 
 	public void startAlarm(Context context) {
+		// Set once: setting it again would put the first notification off by another day.
+		if (showNotificationIntent(context, PendingIntent.FLAG_NO_CREATE) != null)
+			return;
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
-				AlarmManager.INTERVAL_DAY, showNotificationIntent(context));
+				AlarmManager.INTERVAL_DAY, showNotificationIntent(context, 0));
 	}
 
 	public void stopAlarm(Context context) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(showNotificationIntent(context));
+		PendingIntent showNotification = showNotificationIntent(context, 0);
+		alarmManager.cancel(showNotification);
+		showNotification.cancel();
 	}
 
-	private PendingIntent showNotificationIntent(Context context) {
-		return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmService.class), 0);
+	private PendingIntent showNotificationIntent(Context context, int flags) {
+		return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmService.class), flags);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.valdario;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +78,10 @@ public class LockScreenSettingsTest {
 		assertEquals("Enable lock screen", ((Preference) shown.getItem(1)).getTitle());
 		assertNotNull(settings.findViewById(R.id.bannerR));
 		assertEquals(LockScreenService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-		assertNotNull(shadowOf(settings.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm());
+		ShadowAlarmManager alarms = shadowOf(settings.getSystemService(AlarmManager.class));
+		long firstNotification = alarms.peekNextScheduledAlarm().getTriggerAtMs();
+		open();
+		assertEquals("opening again keeps the alarm's time", firstNotification, alarms.peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
 	@Test
@@ -118,7 +123,7 @@ public class LockScreenSettingsTest {
 	public void unlockTextEditsSummaryAndLockScreen() {
 		open();
 		EditTextPreference unlockText = (EditTextPreference) settings.findPreference("key_ChosenUnlockText");
-		assertEquals("Slide to unlock", unlockText.getSummary());
+		assertEquals("Tap to unlock", unlockText.getSummary());
 
 		unlockText.performClick(settings.getPreferenceScreen());
 		assertEquals("", unlockText.getEditText().getText().toString());

@@ -317,13 +317,12 @@ public class LockScreenSettings extends PreferenceActivity implements
 	protected void onStop(){
 		
 		super.onStop();
-		if (isFinishing())
-			unregisterReceiver(mReceiver);
 	}
 		
 	
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
 		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}

@@ -2,6 +2,7 @@ package com.valdario;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -81,10 +82,11 @@ public class BackgroundsTest {
 			assertEquals(unlocked, row.getChildAt(2).isEnabled());
 		}
 
+		Dialog dialog = backgrounds.getDialog();
 		rows.getChildAt(2).performClick();
 		assertEquals(3, prefs().getInt("optionBackground", 1));
 		assertTrue(((RadioButton) ((LinearLayout) rows.getChildAt(2)).getChildAt(2)).isChecked());
-		assertFalse(backgrounds.getDialog().isShowing());
+		assertFalse(dialog.isShowing());
 
 		LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).create().get();
 		assertEquals(R.drawable.bg3, shadowOf(lock.findViewById(R.id.lockRoot).getBackground()).getCreatedFromResId());
@@ -110,6 +112,14 @@ public class BackgroundsTest {
 		assertEquals(6, prefs().getInt("optionBackground", 1));
 		assertEquals(View.INVISIBLE, padlock((LinearLayout) rows.getChildAt(5)).getVisibility());
 		assertEquals("Background unlocked", ShadowToast.getTextOfLatestToast());
+		Object[] reported = new Object[1];
+		backgrounds.setOnPreferenceChangeListener((preference, newValue) -> {
+			reported[0] = newValue;
+			return true;
+		});
+		backgrounds.getDialog().dismiss();
+		idle();
+		assertEquals("the dismissed dialog reports the unlocked background", 6, reported[0]);
 		assertNull("no locked skin left: the alarm is cancelled",
 				shadowOf(settings.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
 	}

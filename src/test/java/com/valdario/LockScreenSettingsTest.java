@@ -181,6 +181,17 @@ public class LockScreenSettingsTest {
 	}
 
 	@Test
+	public void recreatingTheSettingsKeepsOneUnlockReceiver() {
+		open();
+		controller.recreate();
+		int receivers = 0;
+		for (ShadowApplication.Wrapper wrapper : app.getRegisteredReceivers())
+			if (wrapper.getIntentFilter().hasAction(settings.getPackageName() + LockScreenSettings.CUSTOM_INTENT_ACTION))
+				receivers++;
+		assertEquals(1, receivers);
+	}
+
+	@Test
 	public void backClosesTheSettings() {
 		open();
 		settings.fullScreenADclosedForActionID("exit");

@@ -136,7 +136,7 @@ public class PartSelectableList extends DialogPreference {
 		rbParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
 		LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-		rbParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+		ivParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		ivParams.weight = 2;
 
 		bgOnClickListener = new View.OnClickListener() {
@@ -343,6 +343,7 @@ public class PartSelectableList extends DialogPreference {
 	public void unlockBackgroundOnWatchedVideo() {
 		// set selected background option to clicked background on which
 		// user clicked
+		selectedBg = clickedBackgroundID;
 		prefs.edit().putInt("optionBackground", clickedBackgroundID).apply();
 		rbBgRow[clickedBackgroundID - 1].setTag(clickedBackgroundID);
 		rbBgRow[clickedBackgroundID - 1].setOnClickListener(bgOnClickListener);
@@ -373,6 +374,7 @@ public class PartSelectableList extends DialogPreference {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 
+		super.onDismiss(dialog);
 		// Runs on every dismissal, tapped row or not, and reports the current selectedBg.
 		callChangeListener(selectedBg);
 		bgDialogIsShowing = false;

@@ -314,13 +314,6 @@ public class LockScreenSettings extends PreferenceActivity implements
 	
 	
 	@Override
-	protected void onStop(){
-		
-		super.onStop();
-	}
-		
-	
-	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
 		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);

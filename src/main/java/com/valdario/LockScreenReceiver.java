@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.WindowManager;
 
 import java.util.HashMap;
 
@@ -104,7 +105,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     	i.setComponent(componentToStart);
     	i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);       	
     	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	i.addFlags(2010);
+    	i.addFlags(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
     	context.startActivity(i);		
 	}
 		

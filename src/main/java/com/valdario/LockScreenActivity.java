@@ -38,7 +38,7 @@ public class LockScreenActivity extends Activity implements LockScreenUtils.Unlo
 				backgrounds.getResourceId(prefs.getInt("optionBackground", 1) - 1, 0));
 		backgrounds.recycle();
 
-		Button unlockButton = (Button) findViewById(R.id.unlockButton);
+		Button unlockButton = findViewById(R.id.unlockButton);
 		unlockButton.setText(prefs.getString(getString(R.string.key_ChosenUnlockText), getString(R.string.defaultUnlockText)));
 		unlockButton.setOnClickListener(new View.OnClickListener() {
 
@@ -49,7 +49,7 @@ public class LockScreenActivity extends Activity implements LockScreenUtils.Unlo
 			}
 		});
 
-		final TextView signalView = (TextView) findViewById(R.id.signalStrength);
+		final TextView signalView = findViewById(R.id.signalStrength);
 		signalView.setTextColor(prefs.getInt("key_SelectedSignalStrengthColor", Color.WHITE));
 		signalView.setText(getString(R.string.signal_strength, 0));
 		mSignalListener = new PhoneStateListener() {

@@ -173,7 +173,7 @@ public class LockScreenSettings extends PreferenceActivity implements
 		initUnlockSummary(getPreferenceScreen());
 		
 		// ************************************ PRIKAZ *********************************
-		Preference previewPref = (Preference) findPreference(getString(R.string.key_Preview));
+		Preference previewPref = findPreference(getString(R.string.key_Preview));
 		
 		// In LockScreenSettings.onCreate() preview intent action and corresponding action 
 		// in LockScreenReceiver are set
@@ -186,25 +186,25 @@ public class LockScreenSettings extends PreferenceActivity implements
 			previewPref.setOnPreferenceClickListener(prefsClickListener);
 		}
 
-		Preference disableSystemScreenLockPref = (Preference) findPreference( getString(R.string.key_DisableSystemScreenLock) );
+		Preference disableSystemScreenLockPref = findPreference( getString(R.string.key_DisableSystemScreenLock) );
 
 		if(disableSystemScreenLockPref != null){
 			disableSystemScreenLockPref.setOnPreferenceClickListener(prefsClickListener);
 		}
 		
-		Preference backgroundSettingsPref = (Preference) findPreference( getString(R.string.key_BackgroundSettings) );
+		Preference backgroundSettingsPref = findPreference( getString(R.string.key_BackgroundSettings) );
 
 		if(backgroundSettingsPref != null){
 			backgroundSettingsPref.setOnPreferenceClickListener(prefsClickListener);
 		}
 		
-		Preference unlockTypeScreenPref = (Preference) findPreference( getString(R.string.key_UnlockTypeScreen) );
+		Preference unlockTypeScreenPref = findPreference( getString(R.string.key_UnlockTypeScreen) );
 
 		if(unlockTypeScreenPref != null){
 			unlockTypeScreenPref.setOnPreferenceClickListener(prefsClickListener);
 		}		
 
-		Preference displayViewScreenPref = (Preference) findPreference( getString(R.string.key_DisplayViewScreen) );
+		Preference displayViewScreenPref = findPreference( getString(R.string.key_DisplayViewScreen) );
 
 		if(displayViewScreenPref != null){
 			displayViewScreenPref.setOnPreferenceClickListener(prefsClickListener);
@@ -353,7 +353,7 @@ public class LockScreenSettings extends PreferenceActivity implements
 		ViewGroup _banner = CMSMain.bannerViewForActionID(this, getString(R.string.bannerId));
 		
 		if(_banner != null){
-			RelativeLayout bannerR = (RelativeLayout)findViewById(R.id.bannerR); 
+			RelativeLayout bannerR = findViewById(R.id.bannerR); 
 			bannerR.removeAllViews();
 			bannerR.addView(_banner);
 			bannerR.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class LockScreenSettings extends PreferenceActivity implements
 	@Override
 	public void stickeeViewAvaiableForActionID(String actionID)
 	{
-		RelativeLayout stickyR = (RelativeLayout) findViewById(R.id.stickyR);
+		RelativeLayout stickyR = findViewById(R.id.stickyR);
 		if (stickyR != null) {
 			ViewGroup sticky = CMSMain.stickyViewForActionID(this, getString(R.string.stickeezId));
 			if (sticky != null) {

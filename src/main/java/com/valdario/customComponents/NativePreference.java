@@ -68,15 +68,15 @@ public class NativePreference extends Preference {
 
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		nativeAdHolder = li.inflate(R.layout.native_ad_preference_item, null, false);
-		imgNativeAd = (ImageView) nativeAdHolder.findViewById(R.id.imgNativeAd);
+		imgNativeAd = nativeAdHolder.findViewById(R.id.imgNativeAd);
 		viewForRegistration = nativeAdHolder.findViewById(R.id.viewForRegistration);
-		txtNativeAdButtonTitle = (AutofitTextView) nativeAdHolder.findViewById(R.id.txtNativeAdButtonTitle);
-		txtNativeAdTitle = (AutofitTextView) nativeAdHolder.findViewById(R.id.txtNativeAdTitle);
-		txtAdText = (AutofitTextView) nativeAdHolder.findViewById(R.id.txtAdText);
-		rlMustViewHolder = (RelativeLayout) nativeAdHolder.findViewById(R.id.rlMustViewHolder);
-		rlAdTextHolder = (RelativeLayout) nativeAdHolder.findViewById(R.id.rlAdTextHolder);
-		llNativeItemRoot = (LinearLayout) nativeAdHolder.findViewById(R.id.llNativeItemRoot);
-		pbLoading = (ProgressBar) nativeAdHolder.findViewById(R.id.pgLoading);
+		txtNativeAdButtonTitle = nativeAdHolder.findViewById(R.id.txtNativeAdButtonTitle);
+		txtNativeAdTitle = nativeAdHolder.findViewById(R.id.txtNativeAdTitle);
+		txtAdText = nativeAdHolder.findViewById(R.id.txtAdText);
+		rlMustViewHolder = nativeAdHolder.findViewById(R.id.rlMustViewHolder);
+		rlAdTextHolder = nativeAdHolder.findViewById(R.id.rlAdTextHolder);
+		llNativeItemRoot = nativeAdHolder.findViewById(R.id.llNativeItemRoot);
+		pbLoading = nativeAdHolder.findViewById(R.id.pgLoading);
 
 		rlAdTextHolder.setVisibility(View.GONE);
 		txtAdText.setText("Ad");

@@ -75,9 +75,9 @@ public class PartSelectableList extends DialogPreference {
 		options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true)
 				.build();
 
-		// The context must be an Activity implementing IBackgroundsDialogChanges, otherwise
-		// construction throws ClassCastException.
-		backgroundsDialogChangesListener = (IBackgroundsDialogChanges) (Activity) context;
+		// The context must implement IBackgroundsDialogChanges, otherwise construction
+		// throws ClassCastException.
+		backgroundsDialogChangesListener = (IBackgroundsDialogChanges) context;
 		skinsLord = LordOfTheSkins.getInstance(context);
 
 	}
@@ -113,7 +113,7 @@ public class PartSelectableList extends DialogPreference {
 		selectedBg = prefs.getInt("optionBackground", 1);
 
 		// background selection main linear layout
-		bgSelectionMain = (LinearLayout) view.findViewById(R.id.bgSelectionMain);
+		bgSelectionMain = view.findViewById(R.id.bgSelectionMain);
 
 		// prepare all backgrounds in dialog
 		rbBgRow = new LinearLayout[numOfRows];
@@ -276,17 +276,17 @@ public class PartSelectableList extends DialogPreference {
 		ImageLoader.getInstance().displayImage(nativeAd.iconLink(),
 				(ImageView) nativeAdHolder.findViewById(R.id.imgNativeAd), options);
 
-		nativeAd.registerViewForInteraction((Activity) context, (View) nativeAdHolder.findViewById(R.id.viewForRegistration));
+		nativeAd.registerViewForInteraction((Activity) context, nativeAdHolder.findViewById(R.id.viewForRegistration));
 
-		View mustView = nativeAd.mustIncludeView((Activity) context);
-		RelativeLayout rlMustViewHolder = (RelativeLayout) nativeAdHolder.findViewById(R.id.rlMustViewHolder);
+		View mustView = nativeAd.mustIncludeView(context);
+		RelativeLayout rlMustViewHolder = nativeAdHolder.findViewById(R.id.rlMustViewHolder);
 		// Clears the previous must-include view so the holder keeps at most one.
 		if (rlMustViewHolder != null && rlMustViewHolder.getChildCount() > 0) {
 			rlMustViewHolder.removeAllViews();
 		}
-		((TextView) nativeAdHolder.findViewById(R.id.txtNativeAdText)).setVisibility(View.INVISIBLE);
+		nativeAdHolder.findViewById(R.id.txtNativeAdText).setVisibility(View.INVISIBLE);
 		if (mustView != null) {
-			((TextView) nativeAdHolder.findViewById(R.id.txtNativeAdText)).setVisibility(View.VISIBLE);
+			nativeAdHolder.findViewById(R.id.txtNativeAdText).setVisibility(View.VISIBLE);
 			rlMustViewHolder.addView(mustView);
 		}
 

@@ -58,7 +58,9 @@ public class LockScreenSettings extends PreferenceActivity implements
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		}
 		setContentView(R.layout.banner);
 		skinsLord = LordOfTheSkins.getInstance(this);
 		skinsLord.updateOldUsersData(this);
